@@ -1,0 +1,10 @@
+/*
+ * Sealed states for a bottom sheet: hidden, loading, or loaded with a URL.
+ */
+package com.vellazo.nuvei
+
+internal sealed interface NuveiBottomSheetState {
+    data object Hidden : NuveiBottomSheetState
+    data object Loading : NuveiBottomSheetState
+    data class Loaded(val url: String) : NuveiBottomSheetState
+}
