@@ -3,7 +3,7 @@
  */
 package com.vellazo.nuvei
 
-internal sealed interface NuveiBottomSheetState {
+sealed interface NuveiBottomSheetState {
     data object Hidden : NuveiBottomSheetState
     data object Loading : NuveiBottomSheetState
     data class Loaded(val url: String) : NuveiBottomSheetState
