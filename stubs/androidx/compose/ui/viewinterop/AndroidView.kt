@@ -1,8 +1,8 @@
 /*
  * Stand-in for Android Compose's AndroidView, which the desktop Compose artifacts lack. It creates
  * the view once, with factory called on the context of the host view from LocalView, adds it to
- * that host and removes it when it leaves composition. It cannot draw an Android view, so it
- * leaves a box of the given modifier in its place.
+ * that host, and removes it and calls onRelease on it when it leaves composition. It cannot draw
+ * an Android view, so it leaves a box of the given modifier in its place.
  */
 package androidx.compose.ui.viewinterop
 
@@ -18,7 +18,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalView
 
 @Composable
-fun <T : View> AndroidView(factory: (Context) -> T, modifier: Modifier = Modifier) {
+fun <T : View> AndroidView(
+    factory: (Context) -> T,
+    modifier: Modifier = Modifier,
+    onRelease: (T) -> Unit = {},
+) {
     val host = LocalView.current as ViewGroup
     val view = remember {
         // Views need a Looper on the thread that creates them; the composing thread has none.
@@ -27,7 +31,10 @@ fun <T : View> AndroidView(factory: (Context) -> T, modifier: Modifier = Modifie
     }
     DisposableEffect(view) {
         host.addView(view)
-        onDispose { host.removeView(view) }
+        onDispose {
+            host.removeView(view)
+            onRelease(view)
+        }
     }
     Box(modifier)
 }

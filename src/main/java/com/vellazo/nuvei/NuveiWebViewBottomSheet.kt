@@ -8,6 +8,7 @@
  */
 package com.vellazo.nuvei
 
+import android.view.MotionEvent
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.foundation.background
@@ -28,6 +29,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
@@ -114,11 +116,11 @@ fun NuveiWebViewBottomSheet(
                     NuveiBottomSheetState.Loading -> {
                         LoadingIndicator()
                     }
-                    is NuveiBottomSheetState.Loaded -> {
+                    is NuveiBottomSheetState.Loaded -> key(state.url) {
                         Box(modifier = Modifier.fillMaxSize()) {
-                            // The factory runs only when the view is first created. A later Loaded
-                            // state with a different url therefore does not call loadUrl again
-                            // while this view stays in composition.
+                            // The factory runs only when the view is first created. Keyed on the
+                            // url, a later Loaded state with a different url makes a new WebView
+                            // that loads it; a WebView leaving composition is destroyed.
                             AndroidView(
                                 factory = { context ->
                                     WebView(context).apply {
@@ -160,21 +162,22 @@ fun NuveiWebViewBottomSheet(
 
                                         // Asking the parent not to intercept keeps the sheet's
                                         // drag handling from taking vertical scrolls meant for the
-                                        // page. performClick keeps accessibility click handling
-                                        // intact. The listener returns the WebView's own
-                                        // onTouchEvent result, so the normal touch handling still
-                                        // runs.
+                                        // page. performClick, once per tap as the finger lifts,
+                                        // keeps accessibility click handling intact. The listener
+                                        // returns the WebView's own onTouchEvent result, so the
+                                        // normal touch handling still runs.
                                         setOnTouchListener { v, event ->
                                             // Ensure the WebView receives touch events
                                             v.parent?.requestDisallowInterceptTouchEvent(true)
-                                            v.performClick()
+                                            if (event.action == MotionEvent.ACTION_UP) v.performClick()
                                             v.onTouchEvent(event)
                                         }
 
                                         loadUrl(state.url)
                                     }
                                 },
-                                modifier = Modifier.fillMaxSize()
+                                modifier = Modifier.fillMaxSize(),
+                                onRelease = { it.destroy() }
                             )
 
                             // Drawn after the WebView in the Box, so it covers the page until

@@ -1,5 +1,6 @@
 package com.vellazo.nuvei
 
+import android.view.MotionEvent
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -45,6 +46,21 @@ class NuveiWebViewBottomSheetTest {
             assertFalse(allowFileAccess)
             assertFalse(allowContentAccess)
         }
+
+        // A drag is one click, not one per touch event.
+        var clicks = 0
+        webView.setOnClickListener { clicks++ }
+        runOnUiThread {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+                webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+            }
+        }
+        assertEquals(1, clicks)
+
+        // Another URL replaces the page and the title.
+        host.state = NuveiBottomSheetState.Loaded("https://other.example.com/pay")
+        onNodeWithText("other.example.com").assertExists()
+        assertEquals("https://other.example.com/pay", shadowOf(host.webView!!).lastLoadedUrl)
     }
 
     @Test
@@ -76,12 +92,14 @@ class NuveiWebViewBottomSheetTest {
     @Test
     fun closeIconAndBackPressEachCallOnBack() = runComposeUiTest {
         val host = show(NuveiBottomSheetState.Loaded(url))
+        val webView = host.webView!!
 
         onNodeWithContentDescription("Close").performClick()
         waitForIdle()
         assertEquals(NuveiBottomSheetState.Hidden, host.state)
         assertTrue(onAllNodesWithContentDescription("Close").fetchSemanticsNodes().isEmpty())
         assertNull(host.webView)
+        assertTrue(shadowOf(webView).wasDestroyCalled())
 
         host.state = NuveiBottomSheetState.Loaded(url)
         onNodeWithContentDescription("Close").assertExists()
